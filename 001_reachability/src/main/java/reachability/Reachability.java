@@ -12,11 +12,11 @@ package reachability;
 
 import Jama.Matrix;
 
-import edu.princeton.cs.algs4.BellmanFordSP;
-import edu.princeton.cs.algs4.Digraph;
-import edu.princeton.cs.algs4.DirectedEdge;
-import edu.princeton.cs.algs4.EdgeWeightedDigraph;
-import edu.princeton.cs.algs4.TarjanSCC;
+import edu.princeton.cs.algorithms.BellmanFordSP;
+import edu.princeton.cs.algorithms.Digraph;
+import edu.princeton.cs.algorithms.DirectedEdge;
+import edu.princeton.cs.algorithms.EdgeWeightedDigraph;
+import edu.princeton.cs.algorithms.TarjanSCC;
 
 import java.util.ArrayList;
 import java.util.Random;
