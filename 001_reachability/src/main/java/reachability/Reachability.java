@@ -429,10 +429,6 @@ public class Reachability
                                 );
                             }
                             
-                            // One vertex per local state plus the bottom sink. Every local state
-                            // has a zero-weight edge to the sink, so the sink is always reachable
-                            // and distTo(bottom) is finite whenever there is no negative cycle.
-                            EdgeWeightedDigraph g2 = new EdgeWeightedDigraph(sccs.get(i).size() + 1);
                             // botfins[j][k] is the value for counter j from local state k: -1 if a
                             // negative cycle is reachable, otherwise a positive bound.
                             int[][] botfins = new int[dimension][sccs.get(i).size()];
@@ -444,6 +440,12 @@ public class Reachability
                             
                             for (j = 0; j < dimension; j++)
                             {
+                                // One vertex per local state plus the bottom sink, in a new graph
+                                // for each counter. Every local state has a zero-weight edge to the
+                                // sink, so the sink is always reachable and distTo(bottom) is
+                                // finite whenever there is no negative cycle.
+                                EdgeWeightedDigraph g2 = new EdgeWeightedDigraph(sccs.get(i).size() + 1);
+                                
                                 // The edges added for counter j take component j of each rule's
                                 // vector as their weight.
                                 for (int k = 0; k < rules2.size(); k++)

@@ -455,13 +455,13 @@ public class Reachability {
 
                             boolean br2 = false;
 
-                            // g2 is created once per component and edges are added to it inside
-                            // the per-coordinate loop, so later coordinates see the edges added
-                            // for earlier ones.
-                            EdgeWeightedDigraph g2 = new EdgeWeightedDigraph(sccs.get(i).size() + 1);
                             int[][] botfins = new int[dimension][sccs.get(i).size()];
 
                             for (j = 0; j < dimension; j++) {
+
+                                // g2 is created anew for each coordinate, so its edges carry the
+                                // changes in coordinate j alone.
+                                EdgeWeightedDigraph g2 = new EdgeWeightedDigraph(sccs.get(i).size() + 1);
 
                                 for (int k = 0; k < rules2.size(); k++) {
 
