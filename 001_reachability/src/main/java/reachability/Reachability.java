@@ -383,6 +383,11 @@ public class Reachability
                                     trend[j] += mi[k][0] * change;
                                 }
                                 
+                                // The least-squares mi leaves rounding residue, so a trend within
+                                // 1e-12 of zero is taken as zero.
+                                if (Math.abs(trend[j]) < 1e-12)
+                                    trend[j] = 0;
+                                
                                 System.out.println("Trend[" + j + "] = " + trend[j]);
                             }
                             

@@ -90,13 +90,13 @@ public class VASS {
                     if (minU.get(i).get(j).getState() == rules.get(k).getState2()) {
                         temp.clear();
                         for (int l = 0; l < dimension; l++) {
-                            // Each entry is the configuration entry minus the rule entry, except
-                            // that when both are 1 the result stays 1; configuration (1,3) and
-                            // rule (1,1) give (1,2).
+                            // Each entry is the configuration entry minus the rule entry, but
+                            // never below 0, except that when both are 1 the result stays 1;
+                            // configuration (1,3) and rule (1,1) give (1,2).
                             if (minU.get(i).get(j).getVector().get(l) == 1 && rules.get(k).getVector().get(l) == 1) {
                                 temp.add(l, 1);
                             } else {
-                                temp.add(l, minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l));
+                                temp.add(l, Math.max(minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l), 0));
                             }
                         }
 
@@ -191,7 +191,7 @@ public class VASS {
                             if (minU.get(i).get(j).getVector().get(l) == 1 && rules.get(k).getVector().get(l) == 1) {
                                 temp.add(l, 1);
                             } else {
-                                temp.add(l, minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l));
+                                temp.add(l, Math.max(minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l), 0));
                             }
                         }
 

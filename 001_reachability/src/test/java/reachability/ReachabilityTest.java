@@ -1,5 +1,5 @@
 /*
- * Job 1: the experiment of part 001, read until its first 10 instances (dimension 1, two states)
+ * Job 1: the experiment of part 001, read until its first 30 instances (dimension 1, 2-4 states)
  * have ended.
  */
 package reachability;
@@ -35,7 +35,7 @@ class ReachabilityTest
             String line;
             
             // every instance ends with an empty line
-            while (instances.size() < 10 && (line = output.readLine()) != null)
+            while (instances.size() < 30 && (line = output.readLine()) != null)
             {
                 if (line.isEmpty())
                 {
@@ -51,11 +51,11 @@ class ReachabilityTest
             process.destroyForcibly();
         }
         
-        assertEquals(10, instances.size());
+        assertEquals(30, instances.size());
         
         for (List<String> lines : instances)
         {
-            assertTrue(lines.get(0).startsWith("PVASS S rozmeru 1 = ([0, 1], {"), lines.get(0));
+            assertTrue(lines.get(0).startsWith("PVASS S rozmeru 1 = ([0, 1"), lines.get(0));
             assertEquals("Konfiguracia p1 = 0[1]", lines.get(1));
             assertTrue(lines.get(2).startsWith("BSCC : "), lines.get(2));
             
@@ -66,6 +66,10 @@ class ReachabilityTest
                     String[] bscc = lines.get(i).substring(7).split(", ");
                     
                     assertTrue(lines.get(i + 1).startsWith("Trend[0] = "), lines.get(i + 1));
+                    
+                    // a zero trend is printed as 0.0, not as rounding residue
+                    double trend = Double.parseDouble(lines.get(i + 1).substring(11));
+                    assertTrue(trend == 0 || Math.abs(trend) > 1e-12, lines.get(i + 1));
                     
                     for (int k = 0; k < bscc.length; k++)
                         assertTrue(lines.get(i + 2 + k).matches("Botfin pozicia 0, stav " + bscc[k] + ": (-1|[1-9]\\d*)"), lines.get(i + 2 + k));

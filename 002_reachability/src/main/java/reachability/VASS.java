@@ -117,13 +117,13 @@ public class VASS {
                             for (int l = 0; l < dimension; l++) {
 
                                 // A coordinate keeps the value 1 when both the element and the
-                                // rule have 1 there; otherwise it takes element minus rule. For
-                                // example, (2, 1) with rule (1, 1) becomes (1, 1), and (0) with
-                                // rule (−1) becomes (1).
+                                // rule have 1 there; otherwise it takes element minus rule, but
+                                // never below 0. For example, (2, 1) with rule (1, 1) becomes
+                                // (1, 1), and (0) with rule (−1) becomes (1).
                                 if (minU.get(i).get(j).getVector().get(l) == 1 && rules.get(k).getVector().get(l) == 1) {
                                     vector.add(l,1);
                                 } else {
-                                    vector.add(l,minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l));
+                                    vector.add(l,Math.max(minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l), 0));
                                 }
 
                             }
@@ -306,7 +306,7 @@ public class VASS {
                                 if (minU.get(i).get(j).getVector().get(l) == 1 && rules.get(k).getVector().get(l) == 1) {
                                     vector.add(l,1);
                                 } else {
-                                    vector.add(l,minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l));
+                                    vector.add(l,Math.max(minU.get(i).get(j).getVector().get(l) - rules.get(k).getVector().get(l), 0));
                                 }
 
                             }

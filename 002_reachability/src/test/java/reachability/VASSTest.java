@@ -47,6 +47,9 @@ class VASSTest {
         assertFalse(increment.coverability2(configuration(0, 0), configuration(0, 5)));
 
         assertFalse(vass(1, rule(0, -1, 0)).coverability2(configuration(0, 1), configuration(0, 5)));
+        // a counter at 0 stays at 0 going backwards through a +1 rule, so 1[0] cannot use the
+        // -1 rule
+        assertFalse(vass(2, rule(0, 1, 0), rule(1, -1, 0)).coverability2(configuration(1, 0), configuration(0, 0)));
 
     }
 
