@@ -264,12 +264,12 @@ public class Reachability {
 
                     // Výpočet faktoriálu rozmeru
 
-                    int tm = 1;
+                    int factorialOfDimension = 1;
 
-                    // tm is dimension factorial, 1 for dimension 1 and 2 for dimension 2; it feeds
-                    // the large bound fg1 below.
+                    // factorialOfDimension is dimension factorial, 1 for dimension 1 and 2 for
+                    // dimension 2; it feeds the large bound c below.
                     for (i = 2; i <= dimension; i++) {
-                        tm = tm * i;
+                        factorialOfDimension = factorialOfDimension * i;
                     }
 
                     // Prechádzame SCC jednu po druhej
@@ -421,10 +421,10 @@ public class Reachability {
 
                             ArrayList<Rule> rules2 = new ArrayList<>();
 
-                            // Component states are renumbered 0 to ks-1 by their position in the
-                            // component, and ks itself is an extra sink vertex for the
+                            // Component states are renumbered 0 to bottom-1 by their position in
+                            // the component, and bottom itself is an extra sink vertex for the
                             // Bellman-Ford graph.
-                            int ks = sccs.get(i).size();
+                            int bottom = sccs.get(i).size();
 
                             for (j = 0; j < pvass.getRules().size(); j++) {
 
@@ -440,7 +440,7 @@ public class Reachability {
 
                             }
 
-                            // Pridanie hrán ku každému stavu q s vektorom zloženým z núl zo stavu q do stavu ks
+                            // Pridanie hrán ku každému stavu q s vektorom zloženým z núl zo stavu q do stavu bottom
 
                             Vector<Integer> vectorOfZeros = new Vector<>();
 
@@ -450,10 +450,10 @@ public class Reachability {
 
                             for (j = 0; j < sccs.get(i).size(); j++) {
 
-                                // Every local state gets a zero-weight edge to the sink ks. The
+                                // Every local state gets a zero-weight edge to the sink bottom. The
                                 // sink is therefore reachable from every source, and its distance
                                 // is never above 0.
-                                rules2.add(new Rule(j, vectorOfZeros, ks));
+                                rules2.add(new Rule(j, vectorOfZeros, bottom));
 
                             }
 
@@ -481,7 +481,7 @@ public class Reachability {
 
                                 boolean br3 = false;
 
-                                // Výpočet botfinov z každého stavu q do ks
+                                // Výpočet botfinov z každého stavu q do bottom
 
                                 for (int k = 0; k < sccs.get(i).size(); k++) {
 
@@ -504,7 +504,7 @@ public class Reachability {
                                         // Otherwise the botfin is the absolute shortest distance
                                         // to the sink plus one. A cheapest path with total weight
                                         // −2 gives botfin 3, and a state with no drop gives 1.
-                                        botfins[j][k] = (int) Math.abs(sp.distTo(ks)) + 1;
+                                        botfins[j][k] = (int) Math.abs(sp.distTo(bottom)) + 1;
 
                                     }
 
@@ -564,27 +564,28 @@ public class Reachability {
 
                                 System.out.println("})");
 
-                                // bj is the component size. The fg1 expression grows polynomially
-                                // in bj and exponentially in dimension; for bj = 1, dimension 1 it
-                                // is 1 + 3·(1 + 2·1·1·1·3) = 22, and for bj = 2, dimension 2 it is
-                                // 4 + 25·(32 + 25600) = 640804.
-                                int bj = sccs.get(i).size();
+                                // numberOfStates2 is the component size. The bound c grows
+                                // polynomially in it and exponentially in dimension; for 1 state in
+                                // dimension 1 it is 1 + 3·(1 + 2·1·1·1·3) = 22, and for 2 states in
+                                // dimension 2 it is 4 + 25·(32 + 25600) = 640804.
+                                int numberOfStates2 = sccs.get(i).size();
 
                                 // Veľká hodnota pre pozície s kladným trendom
 
-                                int fg1 = (int) (Math.pow(bj, 2) + Math.pow(2 * bj + 1, dimension)
-                                        * (dimension * dimension * tm * Math.pow(bj, 2) + 2 * Math.pow(dimension, 3) * Math.pow(tm, 2)
-                                        * Math.pow(bj, 4) * Math.pow(2 * bj + 1, dimension)));
+                                int c = (int) (Math.pow(numberOfStates2, 2) + Math.pow(2 * numberOfStates2 + 1, dimension)
+                                        * (dimension * dimension * factorialOfDimension * Math.pow(numberOfStates2, 2)
+                                        + 2 * Math.pow(dimension, 3) * Math.pow(factorialOfDimension, 2)
+                                        * Math.pow(numberOfStates2, 4) * Math.pow(2 * numberOfStates2 + 1, dimension)));
 
                                 for (j = 0; j < dimension; j++) {
 
-                                    // Positive-trend coordinates get the large value fg1 in qu and
-                                    // fg1 + 1 in qz. The other coordinates copy the botfin of the
+                                    // Positive-trend coordinates get the large value c in qu and
+                                    // c + 1 in qz. The other coordinates copy the botfin of the
                                     // component's first local state into both.
                                     if (trend[j] > 0) {
 
-                                        vector2.add(j, fg1);
-                                        vector3.add(j, fg1 + 1);
+                                        vector2.add(j, c);
+                                        vector3.add(j, c + 1);
 
                                     } else {
 

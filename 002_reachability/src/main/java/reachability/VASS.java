@@ -50,24 +50,24 @@ public class VASS {
     }
 
     /**
-     * Returns whether c2 is reached by the backward search before it either stabilises or runs for
-     * more than fg rounds. The order of the arguments matters: c1 is the configuration that
-     * predecessors are compared against, and c2 is the seed.
+     * Returns whether v is reached by the backward search before it either stabilises or runs for
+     * more than C rounds. The order of the arguments matters: u is the configuration that
+     * predecessors are compared against, and v is the seed.
      */
-    public boolean coverability1(Configuration c1, Configuration c2) {
+    public boolean coverability1(Configuration u, Configuration v) {
 
-        int tm = 1;
+        int factorialOfDimension = 1;
         int i;
 
         for (i = 2; i <= dimension; i++) {
-            tm = tm * i;
+            factorialOfDimension = factorialOfDimension * i;
         }
 
-        // fg uses the same formula as fg1 in the caller, with the number of states in place of bj,
-        // but it is kept as a long. For 1 state in dimension 1 it equals 22.
-        long fg = (long)(Math.pow(states.size(),2) + Math.pow(2 * states.size() + 1,dimension)
-                * (Math.pow(dimension,2) * tm * Math.pow(states.size(),2) + 2 * Math.pow(dimension,3)
-                * Math.pow(tm,2) * Math.pow(states.size(),4) * Math.pow(2 * states.size() + 1,dimension)));
+        // C uses the same formula as c in the caller, with the number of states in place of
+        // numberOfStates2, but it is kept as a long. For 1 state in dimension 1 it equals 22.
+        long C = (long)(Math.pow(states.size(),2) + Math.pow(2 * states.size() + 1,dimension)
+                * (Math.pow(dimension,2) * factorialOfDimension * Math.pow(states.size(),2) + 2 * Math.pow(dimension,3)
+                * Math.pow(factorialOfDimension,2) * Math.pow(states.size(),4) * Math.pow(2 * states.size() + 1,dimension)));
 
         // minU.get(i) holds the minimal set after i rounds, and every earlier round is kept so
         // that round i can be compared with round i-1.
@@ -80,9 +80,9 @@ public class VASS {
         int index;
 
         // Spätný výpočet množín minimálnych konfigurácií minU, kým sa nestabilizujú
-        // alebo kým počet iterácií neprekročí hranicu fg
+        // alebo kým počet iterácií neprekročí hranicu C
 
-        if (c2.isLessOrEqual(c1)) {
+        if (v.isLessOrEqual(u)) {
 
             // If the target already compares as at most the source, no rounds are run at all.
             br = true;
@@ -92,7 +92,7 @@ public class VASS {
             i = 0;
 
             minU.add(i, new ArrayList<>());
-            minU.get(i).add(c2);
+            minU.get(i).add(v);
 
             System.out.println("minU(" + i + "): {" + minU.get(i).get(0) + "}");
 
@@ -130,9 +130,9 @@ public class VASS {
 
                             // The shared scratch vector is cleared for every rule, so the
                             // configuration gets its own copy of it.
-                            Configuration c3 = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
+                            Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
 
-                            if (c3.isLessOrEqual(c1)) {
+                            if (c.isLessOrEqual(u)) {
 
                                 br = true;
                                 break;
@@ -149,7 +149,7 @@ public class VASS {
 
                                     index = -1;
 
-                                    if (c3.isLess(minU.get(i + 1).get(l))) {
+                                    if (c.isLess(minU.get(i + 1).get(l))) {
                                         index = l;
                                     } else {
                                         l++;
@@ -165,13 +165,13 @@ public class VASS {
 
                                 } while (br2 == false);
 
-                                // c3 is added only when no kept element isLessOrEqual to it, which
+                                // c is added only when no kept element isLessOrEqual to it, which
                                 // prevents duplicates and dominated entries.
                                 boolean br3 = false;
 
                                 for (l = 0; l < minU.get(i + 1).size(); l++) {
 
-                                    if (minU.get(i + 1).get(l).isLessOrEqual(c3)) {
+                                    if (minU.get(i + 1).get(l).isLessOrEqual(c)) {
 
                                         br3 = true;
 
@@ -181,7 +181,7 @@ public class VASS {
 
                                 if (br3 == false) {
 
-                                    minU.get(i + 1).add(c3);
+                                    minU.get(i + 1).add(c);
 
                                 }
 
@@ -243,9 +243,9 @@ public class VASS {
 
                 }
 
-                // The search ends when every previous element has a match, or after more than fg
+                // The search ends when every previous element has a match, or after more than C
                 // rounds; in both cases br is still false.
-                if (minU.get(i -1).size() == l || i > fg) {
+                if (minU.get(i -1).size() == l || i > C) {
 
                     break;
 
@@ -261,7 +261,7 @@ public class VASS {
 
     // Verzia bez hornej hranice počtu iterácií
 
-    public boolean coverability2(Configuration c1, Configuration c2) {
+    public boolean coverability2(Configuration u, Configuration v) {
 
         // Same backward search as coverability1 but with no limit on the number of rounds, so it
         // ends only on a hit or on stabilisation.
@@ -275,7 +275,7 @@ public class VASS {
 
         // Spätný výpočet množín minimálnych konfigurácií minU, kým sa nestabilizujú
 
-        if (c2.isLessOrEqual(c1)) {
+        if (v.isLessOrEqual(u)) {
 
             br = true;
 
@@ -284,7 +284,7 @@ public class VASS {
             int i = 0;
 
             minU.add(i, new ArrayList<>());
-            minU.get(i).add(c2);
+            minU.get(i).add(v);
 
             System.out.println("minU(" + i + "): {" + minU.get(i).get(0) + "}");
 
@@ -311,11 +311,11 @@ public class VASS {
 
                             }
 
-                            Configuration c3 = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
+                            Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
 
-                            // A predecessor that compares as at most c1 ends the search at once
+                            // A predecessor that compares as at most u ends the search at once
                             // with true.
-                            if (c3.isLessOrEqual(c1)) {
+                            if (c.isLessOrEqual(u)) {
 
                                 br = true;
                                 break;
@@ -329,7 +329,7 @@ public class VASS {
 
                                     index = -1;
 
-                                    if (c3.isLess(minU.get(i + 1).get(l))) {
+                                    if (c.isLess(minU.get(i + 1).get(l))) {
                                         index = l;
                                     } else {
                                         l++;
@@ -349,7 +349,7 @@ public class VASS {
 
                                 for (l = 0; l < minU.get(i + 1).size(); l++) {
 
-                                    if (minU.get(i + 1).get(l).isLessOrEqual(c3)) {
+                                    if (minU.get(i + 1).get(l).isLessOrEqual(c)) {
 
                                         br3 = true;
 
@@ -359,7 +359,7 @@ public class VASS {
 
                                 if (br3 == false) {
 
-                                    minU.get(i + 1).add(c3);
+                                    minU.get(i + 1).add(c);
 
                                 }
 
