@@ -105,7 +105,7 @@ public class VASS {
                         if (c.isLessOrEqual(u)) return true;
 
                         // drop every element that c is strictly less than
-                        boolean isLess = false;
+                        boolean scanDone = false;
                         // Level i+1 is never empty at this point, so get(counter) is valid;
                         // counter advances only when nothing was removed, so the entry shifted
                         // into a removed slot is tested as well.
@@ -119,8 +119,8 @@ public class VASS {
                             }
 
                             if (ind != -1) minU.get(i+1).remove(ind);
-                            if (counter == minU.get(i+1).size()) isLess = true;
-                        } while (!isLess);
+                            if (counter == minU.get(i+1).size()) scanDone = true;
+                        } while (!scanDone);
 
                         // c is added only if no remaining entry is less than or equal to it,
                         // keeping the level an antichain of minimal configurations.
@@ -199,7 +199,7 @@ public class VASS {
                         if (c.isLessOrEqual(u)) return true;
 
                         // drop every element that c is strictly less than
-                        boolean isLess = false;
+                        boolean scanDone = false;
                         int counter = 0;
                         do {
                             int ind = -1;
@@ -210,8 +210,8 @@ public class VASS {
                             }
 
                             if (ind != -1) minU.get(i+1).remove(ind);
-                            if (counter == minU.get(i+1).size()) isLess = true;
-                        } while (!isLess);
+                            if (counter == minU.get(i+1).size()) scanDone = true;
+                        } while (!scanDone);
 
                         boolean leq = false;
                         for (int l = 0; l < minU.get(i+1).size(); l++) {

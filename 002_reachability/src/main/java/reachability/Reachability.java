@@ -276,20 +276,20 @@ public class Reachability {
 
                     for (i = 0; i < sccs.size(); i++) {
 
-                        boolean br = false;
+                        boolean found = false;
 
                         // A component is bottom exactly when no transition starts inside it and
-                        // ends outside it; br records such an escaping transition.
+                        // ends outside it; found records such an escaping transition.
                         for (j = 0; j < mc.getTransitions().size(); j++) {
 
                             if (sccs.get(i).contains(mc.getTransitions().get(j).getState1()) &&
                                     !sccs.get(i).contains(mc.getTransitions().get(j).getState2())) {
-                                br = true;
+                                found = true;
                             }
 
                         }
 
-                        if (!br) {
+                        if (!found) {
 
                             // Zo SCC nevedie žiadny prechod von, ide teda o BSCC
 
@@ -327,12 +327,12 @@ public class Reachability {
                                 // probability.
                                 for (int k = 0; k < sccStates.length; k++) {
 
-                                    br = false;
+                                    found = false;
 
                                     if (sccs.get(i).get(j) == sccStates[k]) {
 
                                         arrayOne[j + 1][k] = 1;
-                                        br = true;
+                                        found = true;
 
                                     }
 
@@ -350,7 +350,7 @@ public class Reachability {
                                                 arrayOne[j + 1][k] = -mc.getProbabilities().get(l);
                                             }
 
-                                            br = true;
+                                            found = true;
 
                                         }
 
@@ -358,7 +358,7 @@ public class Reachability {
 
                                     // Entries with no identity term and no incoming transition get
                                     // 0, which the fresh array already holds.
-                                    if (!br) {
+                                    if (!found) {
                                         arrayOne[j + 1][k] = 0;
                                     }
 
@@ -459,7 +459,7 @@ public class Reachability {
 
                             // Uloženie výsledného ohodnoteného grafu g2
 
-                            boolean br2 = false;
+                            boolean notDiverging = false;
 
                             int[][] botfins = new int[dimension][sccs.get(i).size()];
 
@@ -479,7 +479,7 @@ public class Reachability {
 
                                 }
 
-                                boolean br3 = false;
+                                boolean negativeCycle = false;
 
                                 // Výpočet botfinov z každého stavu q do bottom
 
@@ -497,7 +497,7 @@ public class Reachability {
                                         // without bound, so -1 marks it and the coordinate is
                                         // flagged as decreasing.
                                         botfins[j][k] = -1;
-                                        br3 = true;
+                                        negativeCycle = true;
 
                                     } else {
 
@@ -512,7 +512,7 @@ public class Reachability {
 
                                 }
 
-                                if (br3) {
+                                if (negativeCycle) {
                                     isDecreasing[j] = true;
                                 } else {
                                     isDecreasing[j] = false;
@@ -520,19 +520,20 @@ public class Reachability {
 
                                 // A coordinate diverges when its trend is positive, or when its
                                 // trend is zero and it has no negative cycle. Any non-diverging
-                                // coordinate sets br2 and skips the VASS test for this component.
+                                // coordinate sets notDiverging and skips the VASS test for this
+                                // component.
                                 if (trend[j] > 0 || (trend[j] == 0 && !isDecreasing[j])) {
                                     isDiverging[j] = true;
                                 } else {
                                     isDiverging[j] = false;
-                                    br2 = true;
+                                    notDiverging = true;
                                 }
 
                             }
 
                             // Zostrojenie VASS zo SCC s hranami z rules2
 
-                            if (!br2) {
+                            if (!notDiverging) {
 
                                 // rules2 is refilled with the original rules inside the component,
                                 // keeping global state numbers, because the VASS and the
@@ -613,17 +614,17 @@ public class Reachability {
                                 // The first search works backwards from qz and succeeds when it
                                 // meets a configuration bounded by qu. Only on success is the
                                 // second, unbounded search from p1 towards qu run.
-                                br = vass.coverability1(configurationQu2, configurationQz2);
+                                found = vass.coverability1(configurationQu2, configurationQz2);
 
-                                if (br) {
+                                if (found) {
 
                                     System.out.println(ANSI_BLUE + "true" + ANSI_RESET);
 
                                     System.out.println("Zistovanie pokrytelnosti qu z pv:");
 
-                                    br = vass.coverability2(configurationP1, configurationQu2);
+                                    found = vass.coverability2(configurationP1, configurationQu2);
 
-                                    if (br) {
+                                    if (found) {
 
                                         System.out.println(ANSI_BLUE + "true" + ANSI_RESET);
 

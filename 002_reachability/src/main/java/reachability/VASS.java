@@ -74,8 +74,8 @@ public class VASS {
         ArrayList<ArrayList<Configuration>> minU = new ArrayList<>();
 
         Vector<Integer> vector = new Vector<>();
-        boolean br = false;
-        boolean br2;
+        boolean covered = false;
+        boolean scanDone;
         int k;
         int index;
 
@@ -85,7 +85,7 @@ public class VASS {
         if (v.isLessOrEqual(u)) {
 
             // If the target already compares as at most the source, no rounds are run at all.
-            br = true;
+            covered = true;
 
         } else {
 
@@ -111,7 +111,7 @@ public class VASS {
                         // applied backwards to produce a predecessor in the rule's source state.
                         if (minU.get(i).get(j).getState() == rules.get(k).getState2()) {
 
-                            br2 = false;
+                            scanDone = false;
                             vector.clear();
 
                             for (int l = 0; l < dimension; l++) {
@@ -134,7 +134,7 @@ public class VASS {
 
                             if (c.isLessOrEqual(u)) {
 
-                                br = true;
+                                covered = true;
                                 break;
 
                             } else {
@@ -160,26 +160,26 @@ public class VASS {
                                     }
 
                                     if (l == minU.get(i + 1).size()) {
-                                        br2 = true;
+                                        scanDone = true;
                                     }
 
-                                } while (br2 == false);
+                                } while (scanDone == false);
 
                                 // c is added only when no kept element isLessOrEqual to it, which
                                 // prevents duplicates and dominated entries.
-                                boolean br3 = false;
+                                boolean leq = false;
 
                                 for (l = 0; l < minU.get(i + 1).size(); l++) {
 
                                     if (minU.get(i + 1).get(l).isLessOrEqual(c)) {
 
-                                        br3 = true;
+                                        leq = true;
 
                                     }
 
                                 }
 
-                                if (br3 == false) {
+                                if (leq == false) {
 
                                     minU.get(i + 1).add(c);
 
@@ -193,13 +193,13 @@ public class VASS {
 
                     // A hit must leave the element loop and then the round loop; the inner break
                     // only leaves the rule loop.
-                    if (br) {
+                    if (covered) {
                         break;
                     }
 
                 }
 
-                if (br) {
+                if (covered) {
                     break;
                 }
 
@@ -244,7 +244,7 @@ public class VASS {
                 }
 
                 // The search ends when every previous element has a match, or after more than C
-                // rounds; in both cases br is still false.
+                // rounds; in both cases covered is still false.
                 if (minU.get(i -1).size() == l || i > C) {
 
                     break;
@@ -255,7 +255,7 @@ public class VASS {
 
         }
 
-        return br;
+        return covered;
 
     }
 
@@ -268,8 +268,8 @@ public class VASS {
         ArrayList<ArrayList<Configuration>> minU = new ArrayList<>();
 
         Vector<Integer> vector = new Vector<>();
-        boolean br = false;
-        boolean br2;
+        boolean covered = false;
+        boolean scanDone;
         int k;
         int index;
 
@@ -277,7 +277,7 @@ public class VASS {
 
         if (v.isLessOrEqual(u)) {
 
-            br = true;
+            covered = true;
 
         } else {
 
@@ -317,12 +317,12 @@ public class VASS {
                             // with true.
                             if (c.isLessOrEqual(u)) {
 
-                                br = true;
+                                covered = true;
                                 break;
 
                             } else {
 
-                                br2 = false;
+                                scanDone = false;
                                 int l = 0;
 
                                 do {
@@ -340,24 +340,24 @@ public class VASS {
                                     }
 
                                     if (l == minU.get(i + 1).size()) {
-                                        br2 = true;
+                                        scanDone = true;
                                     }
 
-                                } while (br2 == false);
+                                } while (scanDone == false);
 
-                                boolean br3 = false;
+                                boolean leq = false;
 
                                 for (l = 0; l < minU.get(i + 1).size(); l++) {
 
                                     if (minU.get(i + 1).get(l).isLessOrEqual(c)) {
 
-                                        br3 = true;
+                                        leq = true;
 
                                     }
 
                                 }
 
-                                if (br3 == false) {
+                                if (leq == false) {
 
                                     minU.get(i + 1).add(c);
 
@@ -369,13 +369,13 @@ public class VASS {
 
                     }
 
-                    if (br) {
+                    if (covered) {
                         break;
                     }
 
                 }
 
-                if (br) {
+                if (covered) {
                     break;
                 }
 
@@ -426,7 +426,7 @@ public class VASS {
 
         }
 
-        return br;
+        return covered;
 
     }
 
