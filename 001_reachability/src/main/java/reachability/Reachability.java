@@ -225,14 +225,14 @@ public class Reachability
                     }
                     
                     // MC C
-                    MC f = new MC(states, transitions, probabilities2);
+                    MC mc = new MC(states, transitions, probabilities2);
                     
                     // SCC
-                    Digraph g1 = new Digraph(f.getStates().size());
+                    Digraph g1 = new Digraph(mc.getStates().size());
                     
                     // States are numbered 0..n-1, so they serve directly as Digraph vertices.
-                    for (i = 0; i < f.getTransitions().size(); i++)
-                        g1.addEdge(f.getTransitions().get(i).getState1(), f.getTransitions().get(i).getState2());
+                    for (i = 0; i < mc.getTransitions().size(); i++)
+                        g1.addEdge(mc.getTransitions().get(i).getState1(), mc.getTransitions().get(i).getState2());
                     
                     TarjanSCC scc = new TarjanSCC(g1);
                     ArrayList<ArrayList<Integer>> sccs = new ArrayList<>();
@@ -260,12 +260,12 @@ public class Reachability
                         // is found.
                         int auxiliaryVariable1 = 0;
                         
-                        for (j = 0; j < f.getTransitions().size(); j++)
+                        for (j = 0; j < mc.getTransitions().size(); j++)
                         {
                             if
                             (
-                                sccs.get(i).contains(f.getTransitions().get(j).getState1()) &&
-                                !sccs.get(i).contains(f.getTransitions().get(j).getState2())
+                                sccs.get(i).contains(mc.getTransitions().get(j).getState1()) &&
+                                !sccs.get(i).contains(mc.getTransitions().get(j).getState2())
                             )
                                 auxiliaryVariable1 = -1;
                         }
@@ -321,12 +321,12 @@ public class Reachability
                                         auxiliaryVariable1 = 1;
                                     }
                                     
-                                    for (int l = 0; l < f.getTransitions().size(); l++)
+                                    for (int l = 0; l < mc.getTransitions().size(); l++)
                                     {
                                         if
                                         (
-                                            sccs.get(i).get(j) == f.getTransitions().get(l).getState2() &&
-                                            x[k] == f.getTransitions().get(l).getState1()
+                                            sccs.get(i).get(j) == mc.getTransitions().get(l).getState2() &&
+                                            x[k] == mc.getTransitions().get(l).getState1()
                                         )
                                         {
                                             // A self-loop subtracts from the 1 already on the
@@ -334,10 +334,10 @@ public class Reachability
                                             // transition, so assigning the negative probability is
                                             // enough. Example: a self-loop of 0.4 leaves 1 − 0.4 =
                                             // 0.6 on the diagonal.
-                                            if (f.getTransitions().get(l).getState1() == f.getTransitions().get(l).getState2())
-                                                a[j + 1][k] -= f.getProbabilities().get(l);
+                                            if (mc.getTransitions().get(l).getState1() == mc.getTransitions().get(l).getState2())
+                                                a[j + 1][k] -= mc.getProbabilities().get(l);
                                             else
-                                                a[j + 1][k] = -f.getProbabilities().get(l);
+                                                a[j + 1][k] = -mc.getProbabilities().get(l);
                                             
                                             auxiliaryVariable1 = 1;
                                         }
