@@ -100,8 +100,9 @@ public class VASS {
                             }
                         }
 
-                        // temp is reused for every predecessor, so c gets its own copy.
-                        Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(temp));
+                        // temp is reused for every predecessor; the Configuration constructor
+                        // copies it.
+                        Configuration c = new Configuration(rules.get(k).getState1(), temp);
                         if (c.isLessOrEqual(u)) return true;
 
                         // drop every element that c is strictly less than
@@ -195,7 +196,7 @@ public class VASS {
                             }
                         }
 
-                        Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(temp));
+                        Configuration c = new Configuration(rules.get(k).getState1(), temp);
                         if (c.isLessOrEqual(u)) return true;
 
                         // drop every element that c is strictly less than

@@ -128,9 +128,9 @@ public class VASS {
 
                             }
 
-                            // The shared scratch vector is cleared for every rule, so the
-                            // configuration gets its own copy of it.
-                            Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
+                            // The shared scratch vector is cleared for every rule; the
+                            // Configuration constructor copies it.
+                            Configuration c = new Configuration(rules.get(k).getState1(), vector);
 
                             if (c.isLessOrEqual(u)) {
 
@@ -311,7 +311,7 @@ public class VASS {
 
                             }
 
-                            Configuration c = new Configuration(rules.get(k).getState1(), new Vector<>(vector));
+                            Configuration c = new Configuration(rules.get(k).getState1(), vector);
 
                             // A predecessor that compares as at most u ends the search at once
                             // with true.
